@@ -243,8 +243,8 @@ public class CBGamePlatformApi
 	public static void shareToApp(String content, String imagePath)
 	{
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
-		// A null or empty path sends plain text. An existing regular file is attached as an image
-		// stream.
+		// A null or empty path, or one that names no regular file, sends plain text. An existing
+		// regular file is attached as an image stream.
 		if (null == imagePath || imagePath.equals(""))
 		{
 			sendIntent.setType("text/plain");
@@ -257,6 +257,10 @@ public class CBGamePlatformApi
 				sendIntent.setType("image/*");
 				Uri uri = Uri.fromFile(file);
 				sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
+			}
+			else
+			{
+				sendIntent.setType("text/plain");
 			}
 		}
 
@@ -429,9 +433,9 @@ public class CBGamePlatformApi
 		Intent sentIntent = new Intent(SMS_SEND_ACTIOIN);
 		sentIntent.setPackage(activity.getPackageName());
 		PendingIntent sendIntent = PendingIntent.getBroadcast(activity, 0, sentIntent, 0);
-		activity.registerReceiver(broadcastReceiver, new IntentFilter(SMS_SEND_ACTIOIN));
-		// Every part shares one PendingIntent. The receiver unregisters on the first result it
-		// gets, so only that result reaches the native callback.
+		activity.registerReceiver(new SmsSentReceiver(), new IntentFilter(SMS_SEND_ACTIOIN));
+		// Every part shares one PendingIntent. This send's own receiver unregisters on the first
+		// result it gets, so only that result reaches the native callback.
 		List<String> divideContents = smsManager.divideMessage(message);
 		for (String text : divideContents)
 		{
@@ -439,26 +443,26 @@ public class CBGamePlatformApi
 		}
 	}
 
-	private static BroadcastReceiver	broadcastReceiver	= new BroadcastReceiver()
-													{
-														@Override
-														public void onReceive(Context context, Intent intent)
-														{
-															// The native side gets 0 when the send succeeds and
-															// -500 for any other result code.
-															switch (getResultCode())
-															{
-																case Activity.RESULT_OK:
-																	CBGameJniCallback.nativePayCallback(0, "微米");
-																	activity.unregisterReceiver(broadcastReceiver);
-																	break;
-																default:
-																	CBGameJniCallback.nativePayCallback(-500, "微米");
-																	activity.unregisterReceiver(broadcastReceiver);
-																	break;
-															}
-														}
-													};
+	private static class SmsSentReceiver extends BroadcastReceiver
+	{
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			// The native side gets 0 when the send succeeds and
+			// -500 for any other result code.
+			switch (getResultCode())
+			{
+				case Activity.RESULT_OK:
+					CBGameJniCallback.nativePayCallback(0, "微米");
+					activity.unregisterReceiver(this);
+					break;
+				default:
+					CBGameJniCallback.nativePayCallback(-500, "微米");
+					activity.unregisterReceiver(this);
+					break;
+			}
+		}
+	}
 
 	public static String getVmChannel()
 	{

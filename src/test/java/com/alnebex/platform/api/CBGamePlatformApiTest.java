@@ -191,9 +191,13 @@ public class CBGamePlatformApiTest
 	}
 
 	@Test
-	public void smsPaymentReportsFailure() throws Exception
+	public void smsPaymentReportsFailureOfASecondPendingPayment() throws Exception
 	{
-		sendSms("pay").getSentIntent().send(activity, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
+		TextSmsParams first = sendSms("pay");
+		TextSmsParams second = sendSms("pay");
+		first.getSentIntent().send(activity, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		second.getSentIntent().send(activity, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("-500:微米", DefinedData.getDefinedData("nativePayCallback"));
 	}
