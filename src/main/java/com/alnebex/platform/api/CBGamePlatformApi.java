@@ -41,7 +41,7 @@ public class CBGamePlatformApi
 	/**
 	 * Holds one of the SIM_TYPE_* constants and starts at SIM_TYPE_UNKNOW.
 	 */
-	public static int			SIM_TYPE		= 0;
+	public static int			SIM_TYPE		= SIM_TYPE_UNKNOW;
 
 	/**
 	 * payCodes, payPrices and payGoodsNum are parallel arrays: one index gives one item's code,
@@ -60,7 +60,7 @@ public class CBGamePlatformApi
 	private static Zuma			activity;
 	private static int			exitTimes		= 0;
 	private static final String	APPID			= "6h3xI3CLV+i3cdG6o1Lepw==";
-	private static final String	APPKEY			= "tG5fJlsAVjh+g4jGVZ5R2aU+Ude14Tdn";											;
+	private static final String	APPKEY			= "tG5fJlsAVjh+g4jGVZ5R2aU+Ude14Tdn";
 
 	public static IAPHandler	iapHandler;
 
