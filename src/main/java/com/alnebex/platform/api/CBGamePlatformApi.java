@@ -429,17 +429,17 @@ public class CBGamePlatformApi
 		SmsManager smsManager = SmsManager.getDefault();
 		// A random action name per send means this filter only matches this send's broadcast.
 		// setPackage keeps the broadcast inside this app.
-		String SMS_SEND_ACTIOIN = "SMS_SEND_ACTIOIN." + UUID.randomUUID().toString();
-		Intent sentIntent = new Intent(SMS_SEND_ACTIOIN);
+		String sentAction = "SMS_SEND_ACTIOIN." + UUID.randomUUID().toString();
+		Intent sentIntent = new Intent(sentAction);
 		sentIntent.setPackage(activity.getPackageName());
-		PendingIntent sendIntent = PendingIntent.getBroadcast(activity, 0, sentIntent, 0);
-		activity.registerReceiver(new SmsSentReceiver(), new IntentFilter(SMS_SEND_ACTIOIN));
+		PendingIntent sentPendingIntent = PendingIntent.getBroadcast(activity, 0, sentIntent, 0);
+		activity.registerReceiver(new SmsSentReceiver(), new IntentFilter(sentAction));
 		// Every part shares one PendingIntent. This send's own receiver unregisters on the first
 		// result it gets, so only that result reaches the native callback.
 		List<String> divideContents = smsManager.divideMessage(message);
 		for (String text : divideContents)
 		{
-			smsManager.sendTextMessage(phoneNumber, null, text, sendIntent, null);
+			smsManager.sendTextMessage(phoneNumber, null, text, sentPendingIntent, null);
 		}
 	}
 

@@ -34,12 +34,12 @@ public class DefinedData {
 			if(appInfo.metaData!=null)
 			{
 				Set<String> keyset = appInfo.metaData.keySet();
-				Iterator<String> inteator= keyset.iterator();
+				Iterator<String> iterator= keyset.iterator();
 				// Manifest meta-data entries are written after the built-in fields, under their
 				// own keys. Each value is passed as its toString() form.
-				while(inteator.hasNext())
+				while(iterator.hasNext())
 				{
-					String key =inteator.next();
+					String key =iterator.next();
 					Object infoObj = appInfo.metaData.get(key);
 					String value = infoObj.toString();
 					setDefinedData(key,value,false);
