@@ -397,9 +397,8 @@ public class CBGamePlatformApi
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int wid = dm.widthPixels;
 		int hei = dm.heightPixels;
-		String content = "";
 		// The result reads width*height in pixels, for example "1080*1920".
-		return content + wid + "*" + hei;
+		return wid + "*" + hei;
 	}
 
 	public static String encrypt(String data)
